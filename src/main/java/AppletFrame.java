@@ -20,11 +20,8 @@ public class AppletFrame extends Frame implements AppletStub, AppletContext {
 
 	private static final long serialVersionUID = 1L;
 
-	Applet applet;
-
 	public AppletFrame(Applet applet, int width, int height) {
 		super("hirokun");
-		this.applet = applet;
 		applet.setStub(this);
 		// Hidden until init has run: paint needs what init makes.
 		applet.setVisible(false);
@@ -37,8 +34,8 @@ public class AppletFrame extends Frame implements AppletStub, AppletContext {
 		pack();
 		addWindowListener(new WindowAdapter() {
 			public void windowClosing(WindowEvent e) {
-				AppletFrame.this.applet.stop();
-				AppletFrame.this.applet.destroy();
+				applet.stop();
+				applet.destroy();
 				dispose();
 			}
 		});
