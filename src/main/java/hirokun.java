@@ -226,7 +226,9 @@ public class hirokun extends Applet implements ActionListener, MouseListener, Mo
 	}
 
 	public void start() {
-		if (th == null) {
+		// Only the loading needs a thread here; on a loaded game run() would play the win
+		// animation.
+		if (th == null && mtnum < 2) {
 			th = new Thread(this);
 			th.start();
 		}
@@ -235,8 +237,8 @@ public class hirokun extends Applet implements ActionListener, MouseListener, Mo
 
 	public void stop() {
 		if (th != null) {
-			// Clearing th lets the next start() or a finished game create a new thread; a running
-			// run() is not interrupted.
+			// Clearing th lets the next start() while loading, or a finished game, create a new
+			// thread; a running run() is not interrupted.
 			th = null;
 		}
 	}

@@ -129,7 +129,7 @@ public class HirokunTest {
 	}
 
 	@Test
-	public void startCutsTheImagesAndDeals() {
+	public void startCutsTheImagesAndDeals() throws Exception {
 		assertEquals(71, hirokun.cdw);
 		assertEquals(96, hirokun.cdh);
 		assertEquals(4, hirokun.backmax);
@@ -142,6 +142,15 @@ public class HirokunTest {
 		assertNotNull(hirokun.backimg[3]);
 		assertDealt();
 		assertEquals(WHITE, pixel(x(7), y(7, 6)));
+		// a browser's stop() and start() on the loaded game plays no win animation
+		EventQueue.invokeAndWait(() -> {
+			game.stop();
+			game.start();
+		});
+		if (game.th != null) {
+			game.th.join();
+		}
+		assertEquals(2, game.mtnum);
 	}
 
 	@Test
