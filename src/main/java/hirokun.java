@@ -361,8 +361,8 @@ public class hirokun extends Applet implements ActionListener, MouseListener, Mo
 				dsh = h;
 				if (mai > dspm) {
 					// Compresses long columns so the last card's top lands within disth. For
-					// example, disth=300 with 31 cards gives a step of 11.
-					dsh = disth / (mai - 1) + 1;
+					// example, disth=300 with 31 cards gives a step of 10.
+					dsh = disth / (mai - 1);
 				}
 				if (chofl && bfx == i) { // selected column
 					for (int j = 1; j <= mai; j++) {// card number
@@ -426,7 +426,7 @@ public class hirokun extends Applet implements ActionListener, MouseListener, Mo
 			int prx = bax + i * (cdw + w);
 			dsh = h;
 			if (mai > dspm) {
-				dsh = disth / (mai - 1) + 1;
+				dsh = disth / (mai - 1);
 			}
 			if (mai > 0) {
 				if (chox != i) {
@@ -460,7 +460,7 @@ public class hirokun extends Applet implements ActionListener, MouseListener, Mo
 		int mai = ba[0][chox];
 		dsh = h;
 		if (mai > dspm) {
-			dsh = disth / (mai - 1) + 1;
+			dsh = disth / (mai - 1);
 		}
 		// card number
 		for (int i = choy; i <= mai; i++) {
@@ -515,7 +515,7 @@ public class hirokun extends Applet implements ActionListener, MouseListener, Mo
 				if (mai > 0) {
 					dsh = h;
 					if (mai > dspm) {
-						dsh = disth / (mai - 1) + 1;
+						dsh = disth / (mai - 1);
 					}
 					for (int j = 1; j <= mai; j++) { // card number
 						siteny = bay + j * dsh - dsh;
@@ -560,7 +560,7 @@ public class hirokun extends Applet implements ActionListener, MouseListener, Mo
 				if (mai > 0) {
 					dsh = h;
 					if (mai > dspm) {
-						dsh = disth / (mai - 1) + 1;
+						dsh = disth / (mai - 1);
 					}
 					for (int j = 1; j <= mai; j++) { // card number
 						siteny = bay + j * dsh - dsh;

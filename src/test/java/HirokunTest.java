@@ -87,7 +87,7 @@ public class HirokunTest {
 
 	int y(int col, int card) {
 		int mai = game.ba[0][col];
-		int dsh = mai > game.dspm ? game.disth / (mai - 1) + 1 : game.h;
+		int dsh = mai > game.dspm ? game.disth / (mai - 1) : game.h;
 		return game.zy + game.bay + (card - 1) * dsh + dsh / 2;
 	}
 
