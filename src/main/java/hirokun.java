@@ -214,9 +214,8 @@ public class hirokun extends Applet implements ActionListener, MouseListener, Mo
 	}
 
 	public void paint(Graphics g) {
-		// 8 and 38 are zx and zy: the play area is composited onto the frame image before the
-		// blit.
-		gfix.drawImage(imgbf, 8, 38, this);
+		// The play area is composited onto the frame image before the blit.
+		gfix.drawImage(imgbf, zx, zy, this);
 		g.drawImage(imgfix, 0, 0, this);
 	}
 
