@@ -246,7 +246,7 @@ public class HirokunTest {
 	}
 
 	boolean warningShown() {
-		int x0 = game.zx + game.bax + 3 * (game.cdw + game.w) + game.cdw / 2;
+		int x0 = x(3); // the warning starts where column 3's middle is
 		for (int x = x0; x < x0 + 150; x++) {
 			for (int y = game.zy + game.ally - 24; y < game.zy + game.ally - 8; y++) {
 				if (pixel(x, y) == 0xff0000) {
